@@ -176,7 +176,7 @@ implements Runnable, CommandListener, LocationListener  {
 				
 				// Split the payload into longitude, latitude and message
 				longitude = allMessage.substring(0, allMessage.indexOf(' '));
-				latitude = allMessage.substring(allMessage.indexOf(' '),
+				latitude = allMessage.substring(allMessage.indexOf(' ')+1,
 					allMessage.indexOf(':'));
 				message = allMessage.substring(allMessage.indexOf(':')+1);
 				contactName = mes.getAddress();
@@ -286,13 +286,12 @@ implements Runnable, CommandListener, LocationListener  {
 				// Add them to the address list
 				contacts.addElement(new String[] {contactName, entryNumber});
 			}
-			
-			} catch (Exception e) {
-				status = 18;
-			}
 
 			// Status 0 with longitude set is the contact list screen.
 			status = 0;
+			} catch (Exception e) {
+				status = 18;
+			}
 		}
 		
 	

@@ -1,6 +1,6 @@
 // Stand-in for JSR-179's LocationProvider (the phone's GPS receiver). The fix is the system property
-// phone.location, "latitude,longitude"; it is handed to the listener from the provider's own thread,
-// once a second (or at the interval asked for), until the listener is replaced.
+// phone.location, "latitude,longitude"; like a receiver, the provider's own thread hands it to the
+// listener after each interval (a second unless one is asked for) until the listener is replaced.
 package javax.microedition.location;
 
 public class LocationProvider {
@@ -28,13 +28,13 @@ public class LocationProvider {
 			return;
 		new Thread() {
 			public void run() {
-				while (listener == l) {
-					l.locationUpdated(LocationProvider.this, new Location(fix));
-					try {
+				try {
+					while (listener == l) {
 						Thread.sleep(interval > 0 ? interval * 1000L : 1000L);
-					} catch (InterruptedException e) {
-						return;
+						if (listener == l)
+							l.locationUpdated(LocationProvider.this, new Location(fix));
 					}
+				} catch (InterruptedException e) {
 				}
 			}
 		}.start();
