@@ -12,10 +12,7 @@ public class LandmarkStore {
 	}
 
 	public void addLandmark(Landmark landmark, String category) throws IOException {
-		String file = System.getProperty("phone.landmarks");
-		if (file == null)
-			throw new IOException("no landmark store");
-		FileWriter out = new FileWriter(file, true);
+		FileWriter out = new FileWriter(System.getProperty("phone.landmarks", ""), true);
 		try {
 			out.write(landmark.name + "," + landmark.coordinates.getLatitude() + ","
 				+ landmark.coordinates.getLongitude() + "\n");

@@ -27,10 +27,9 @@ public class Connection implements ClosedConnection, MessageConnection {
 
 	public javax.microedition.io.Connection open(String name) throws IOException {
 		String address = name.substring(name.indexOf("://") + 3);
-		Connection c = new Connection();
-		c.host = address.substring(0, address.lastIndexOf(':'));
-		c.port = address.substring(address.lastIndexOf(':') + 1);
-		return c;
+		host = address.substring(0, address.lastIndexOf(':'));
+		port = address.substring(address.lastIndexOf(':') + 1);
+		return this;
 	}
 
 	public void close() {
