@@ -5,14 +5,12 @@
 package org.microemu.cldc.sms;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.InterruptedIOException;
 import java.io.OutputStreamWriter;
-import java.io.Reader;
 import java.io.Writer;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.wireless.messaging.Message;
@@ -65,14 +63,7 @@ public class Connection implements ClosedConnection, MessageConnection {
 		}
 		Arrays.sort(waiting);
 		File file = new File(folder(), waiting[0]);
-		StringBuffer text = new StringBuffer();
-		Reader in = new InputStreamReader(new FileInputStream(file), "UTF-8");
-		try {
-			for (int c; (c = in.read()) != -1;)
-				text.append((char) c);
-		} finally {
-			in.close();
-		}
+		String text = new String(Files.readAllBytes(file.toPath()), "UTF-8");
 		file.delete();
 		int newline = text.indexOf("\n");
 		return new Text("sms://" + text.substring(0, newline) + ":" + port, text.substring(newline + 1));
