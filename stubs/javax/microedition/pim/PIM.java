@@ -6,6 +6,7 @@ package javax.microedition.pim;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -49,9 +50,7 @@ public class PIM {
 				name[NAME_GIVEN] = parts[0].length() > 0 ? parts[0] : null;
 				name[NAME_FAMILY] = parts.length > 1 && parts[1].length() > 0 ? parts[1] : null;
 			}
-			numbers = new String[Math.max(0, parts.length - 2)];
-			if (parts.length > 2)
-				System.arraycopy(parts, 2, numbers, 0, numbers.length);
+			numbers = Arrays.copyOfRange(parts, Math.min(2, parts.length), parts.length);
 		}
 
 		public String[] getStringArray(int field, int index) {

@@ -5,11 +5,8 @@
 package org.microemu.cldc.sms;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InterruptedIOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -42,12 +39,8 @@ public class Connection implements ClosedConnection, MessageConnection {
 		if (to == null)
 			throw new IOException("not a phone number: " + host);
 		File tmp = File.createTempFile("sending", null, folder());
-		Writer out = new OutputStreamWriter(new FileOutputStream(tmp), "UTF-8");
-		try {
-			out.write(number(System.getProperty("phone.number")) + "\n" + ((TextMessage) msg).getPayloadText());
-		} finally {
-			out.close();
-		}
+		Files.write(tmp.toPath(), (number(System.getProperty("phone.number")) + "\n"
+			+ ((TextMessage) msg).getPayloadText()).getBytes("UTF-8"));
 		if (!tmp.renameTo(new File(folder(), to + "_" + port + "_" + System.currentTimeMillis() + "_" + tmp.getName())))
 			throw new IOException("message not stored");
 	}
