@@ -172,6 +172,7 @@ implements Runnable, CommandListener, LocationListener  {
 				MessageConnection mc = (MessageConnection)Connector.
 					open("sms://:33446");
 				TextMessage mes = (TextMessage)mc.receive();
+				mc.close();
 				String allMessage = mes.getPayloadText();
 				
 				// Split the payload into longitude, latitude and message
@@ -180,8 +181,10 @@ implements Runnable, CommandListener, LocationListener  {
 					allMessage.indexOf(':'));
 				message = allMessage.substring(allMessage.indexOf(':')+1);
 				contactName = mes.getAddress();
+				// The sender's port, after a colon, may be missing
+				int portStart = contactName.indexOf(':',contactName.indexOf("+")+3);
 				contactName = contactName.substring(contactName.indexOf("+")+3,
-					contactName.indexOf(':',contactName.indexOf("+")+3));
+					(portStart==-1)?contactName.length():portStart);
 
 			
 			// Search the address book for the sender's number
@@ -215,6 +218,8 @@ implements Runnable, CommandListener, LocationListener  {
 				}
 				}
 			}
+			// The sender isn't in the address book, so show the number
+			status = 11;
 			
 				} catch (IOException ioe) {
 					status = 15;

@@ -200,6 +200,11 @@ public class WhereAreYouTest {
 		assertEquals("See you", ((StringItem) form.get(0)).getText());
 		canvas.commandAction(null, form);
 		shown(LocationCanvas.class);
+
+		// From a sender who isn't in the address book, with a port in the address, shown by number
+		Files.write(file("+447700900002_33446_2_waiting").toPath(), "+447700900009:5000\n1.5 2.5:".getBytes("UTF-8"));
+		start(null, "Bob;;07700900004");
+		await("Got location for", "7700900009", "Longitude: 1.5", "Latitude: 2.5");
 	}
 
 	@Test

@@ -1,7 +1,8 @@
 // Stand-in for the SMS network: MicroEmulator opens "sms://" addresses through this class. Each text
 // is a file in the folder named by the system property phone.sms, shared by the phones started on
 // one machine; a phone's own number is the property phone.number. National UK numbers (07...) are
-// the same subscribers as +447...
+// the same subscribers as +447... A text's file holds the sender's address, a newline and the text;
+// a sender's client connection has no port of its own, so that address is the sender's number alone.
 package org.microemu.cldc.sms;
 
 import java.io.File;
@@ -59,7 +60,7 @@ public class Connection implements ClosedConnection, MessageConnection {
 		String text = new String(Files.readAllBytes(file.toPath()), "UTF-8");
 		file.delete();
 		int newline = text.indexOf("\n");
-		return new Text("sms://" + text.substring(0, newline) + ":" + port, text.substring(newline + 1));
+		return new Text("sms://" + text.substring(0, newline), text.substring(newline + 1));
 	}
 
 	/** Names of the messages waiting for this phone on port, or on any port when port is null. */
