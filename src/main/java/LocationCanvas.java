@@ -151,7 +151,11 @@ implements Runnable, CommandListener, LocationListener  {
 					// space and the first colon.
 					mes.setPayloadText(longitude+" "+latitude+":"+message);
 					
-					mc.send(mes);
+					try {
+						mc.send(mes);
+					} finally {
+						mc.close();
+					}
 	
 					status = 2;
 					
@@ -496,8 +500,9 @@ implements Runnable, CommandListener, LocationListener  {
 				WhereAreYouMidlet.midlet.notifyDestroyed();
 	        else if (getGameAction(keyCode)==Canvas.FIRE) {
 			
-			// Sending needs a fix, so FIRE does nothing while "Finding location..." shows.
-			if (longitude!=null && (status==0)) {
+			// Sending needs a fix and a contact, so FIRE does nothing while "Finding location..."
+			// shows or when the address book is empty.
+			if (longitude!=null && (status==0) && contacts.size()>0) {
 				status = 1;
 				new Thread(this).start();
 			} else if (status==11) {
@@ -510,11 +515,11 @@ implements Runnable, CommandListener, LocationListener  {
 			
 		} else if (longitude!=null && status==0) {
 		
-			if (getGameAction(keyCode)==Canvas.UP) {
+			if (getGameAction(keyCode)==Canvas.UP && contacts.size()>0) {
 				selectedIndex = (selectedIndex-1);
 				// Moving up from the first entry wraps to the last.
 				if (selectedIndex<0) selectedIndex = contacts.size()-1;
-			} else if (getGameAction(keyCode)==Canvas.DOWN) {
+			} else if (getGameAction(keyCode)==Canvas.DOWN && contacts.size()>0) {
 				selectedIndex = (selectedIndex+1)%contacts.size();
 			}
 			

@@ -228,6 +228,11 @@ public class WhereAreYouTest {
 		await("Error");
 		assertEquals(18, canvas.status);
 
+		start(LONDON);
+		await("Found location");
+		press(-5);
+		assertEquals("FIRE on an empty address book", 0, canvas.status);
+
 		start(LONDON, "Ann;Lee");
 		await("Found location");
 		press(-5);
