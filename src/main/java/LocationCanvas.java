@@ -197,8 +197,8 @@ implements Runnable, CommandListener, LocationListener  {
 			final String address = contactName;
 			while (contacts.hasMoreElements()) {
 				Contact contact = (Contact)contacts.nextElement();
-				int contactFormatsSupported = contact.countValues(Contact.TEL);
-				for (int i=0; i<contactFormatsSupported; i++) {
+				int numberCount = contact.countValues(Contact.TEL);
+				for (int i=0; i<numberCount; i++) {
 
 				String entryNumber = contact.getString(Contact.TEL, i);
  
@@ -265,12 +265,12 @@ implements Runnable, CommandListener, LocationListener  {
 		
 					Contact c = (Contact) list.nextElement();
 
-			int support = c.countValues(Contact.TEL);
+			int numberCount = c.countValues(Contact.TEL);
 
 			// The chosen number, stays null if the contact has none
 			String entryNumber = null;
 
-				for (int i=0; i<support; i++) {
+				for (int i=0; i<numberCount; i++) {
 		
 					entryNumber = c.getString(Contact.TEL, i);
 					// Stops at the first number starting with 07 or +447. Otherwise the last
@@ -395,9 +395,9 @@ implements Runnable, CommandListener, LocationListener  {
 				final int listTop = listPosition;
 				// The box is eight detail lines high. Half a line of padding plus seven rows fit
 				// inside.
-				final int locationListHeight = (detailFont.getHeight() << 3);
+				final int listHeight = (detailFont.getHeight() << 3);
 
-				g.drawRect(10, listPosition, getWidth()-20, locationListHeight);
+				g.drawRect(10, listPosition, getWidth()-20, listHeight);
 				listPosition += (detailFont.getHeight()>>1);
 
 				// Draws at most seven rows from scrollTop, and stops early at the end of the list.
@@ -408,8 +408,8 @@ implements Runnable, CommandListener, LocationListener  {
 						g.setColor(0xFFFFFF);
 					}
 
-					String[] selectedContact = (String[]) (contacts.elementAt(scrollTop+c));
-					g.drawString(selectedContact[0], 15, listPosition,
+					String[] rowContact = (String[]) (contacts.elementAt(scrollTop+c));
+					g.drawString(rowContact[0], 15, listPosition,
 						Graphics.LEFT|Graphics.TOP);
 
 					listPosition += detailFont.getHeight();
@@ -421,12 +421,12 @@ implements Runnable, CommandListener, LocationListener  {
 				if (contacts.size()>7) {
 
 					g.drawLine(getWidth()-17, listTop,
-						getWidth()-17, listTop+locationListHeight);
+						getWidth()-17, listTop+listHeight);
 					// Thumb offset and length are proportional to size. With 14 contacts and an 80
 					// pixel box, the thumb is 7*76/14 = 38 pixels, half the track.
 					g.fillRect(getWidth()-15, listTop+2
-						+(scrollTop*(locationListHeight-4)/contacts.size()),
-						4, 7*(locationListHeight-4)/contacts.size());
+						+(scrollTop*(listHeight-4)/contacts.size()),
+						4, 7*(listHeight-4)/contacts.size());
 
 				}
 
