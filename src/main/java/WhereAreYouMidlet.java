@@ -15,7 +15,7 @@ public class WhereAreYouMidlet extends MIDlet {
 	/**
 	 * There is nothing to do here
 	 */
-	protected void destroyApp(boolean arg0) {
+	protected void destroyApp(boolean unconditional) {
 	}
 
 	
